@@ -1,0 +1,86 @@
+package eu.syrario.sound.cutter.activity;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import eu.syrario.sound.cutter.R;
+import eu.syrario.sound.cutter.entity.Song;
+import eu.syrario.sound.cutter.fragment.TrackEditorFragment;
+
+import lombok.SneakyThrows;
+
+public class TrackEditorActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The track comes either as a parcelable extra from IntentHelper.startEditor or, when only
+        // a URI is given, from the metadata at that URI.
+        final Intent intent = getIntent();
+        Song track;
+        if (intent.hasExtra(IntentHelper.EXTRA_TRACK))
+            track = intent.getParcelableExtra(IntentHelper.EXTRA_TRACK);
+        else
+            track = loadTrack(intent.getData());
+
+        setContentView(R.layout.activity_track_editor);
+
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(myToolbar);
+        c().a(true);
+        setTitle("");
+        ((TextView) findViewById(R.id.toolbar_title)).setText(track.getTitle());
+
+
+        // After recreation the fragment manager may already hold the editor. Reusing it keeps its
+        // state instead of replacing it with a new one built from the intent.
+        final h fragment =
+                getSupportFragmentManager().a("eu.example.sound.cutter.TrackEditorFragment");
+
+        if (fragment != null) {
+            showFragment(fragment, "eu.example.sound.cutter.TrackEditorFragment");
+        } else {
+            showFragment(
+                    TrackEditorFragment.newInstance(track),
+                    "eu.example.sound.cutter.TrackEditorFragment");
+        }
+
+    }
+
+    /**
+     * Lets checked exceptions from loading the metadata pass undeclared. Such a failure propagates
+     * out of onCreate.
+     */
+    @SneakyThrows
+    private Song loadTrack(Uri uri) {
+        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(this, uri);
+            return Song.fromRetriever(uri, retriever);
+        } finally {
+            retriever.release();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_track_editor, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

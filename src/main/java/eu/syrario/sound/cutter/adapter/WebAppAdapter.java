@@ -1,0 +1,247 @@
+package eu.syrario.sound.cutter.adapter;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.support.c.a.i;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.x;
+
+import cn.pedant.SweetAlert.ProgressHelper;
+
+import com.pnikosis.materialishprogress.ProgressWheel;
+import com.squareup.picasso.t;
+
+import eu.syrario.sound.cutter.R;
+import eu.syrario.sound.cutter.entity.AppModel;
+import eu.syrario.sound.cutter.repository.ApplicationProvider;
+import eu.syrario.sound.cutter.data.DisplayUtils;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Shows a single loading row until a fetch delivers a list, then shows the fetched apps.
+ */
+public class WebAppAdapter extends ArrayAdapter<AppModel> {
+    /**
+     * loading stops overlapping fetches. loaded switches getCount and getItemViewType between the
+     * loading row and the real items.
+     */
+    private AtomicBoolean loading = new AtomicBoolean(false);
+    private AtomicBoolean loaded = new AtomicBoolean(false);
+
+    private final LayoutInflater inflater;
+    private int imageSize;
+    private t picasso = t.b();
+    private i placeholder;
+    private ApplicationProvider provider;
+
+    public WebAppAdapter(Context context, int resource, List<AppModel> data, LayoutInflater inflater) {
+        super(context, resource, data);
+        this.inflater = inflater;
+        this.imageSize = (int) DisplayUtils.dpToPx(context.getResources().getDimension(R.dimen.discover_image_size), context);
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        // The loading row (view type 1) cannot be clicked.
+        return getItemViewType(position) != 1 && super.isEnabled(position);
+    }
+
+    /**
+     * Returns at once while a fetch is running. The provider is built on the first call only, so
+     * later calls keep the first storeUrl.
+     */
+    public void loadApps(String storeUrl) {
+        if (loading.getAndSet(true)) {
+            return;
+        }
+        // Clearing loaded puts the list back into its single loading row until results arrive.
+        this.loaded.set(false);
+        if (provider == null) {
+            b.b.a_2 interceptor = new b.b.a_2();
+            interceptor.a(b.b.a_2.a_3.BODY);
+
+            x.a_2 builder = new x.a_2();
+            builder.a(interceptor);
+
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(storeUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(builder.a())
+                    .build();
+
+            this.provider = retrofit.create(ApplicationProvider.class);
+        }
+
+        // onPostExecute runs on the main thread, so addApps may change the adapter there.
+        new FetchAppsTask() {
+            @Override
+            protected void onPostExecute(Object one) {
+                onAppsReceived((List<AppModel>) one);
+            }
+
+            protected void onAppsReceived(List<AppModel> models) {
+                addApps(models);
+            }
+        }.execute(new ApplicationProvider[]{provider});
+    }
+
+    /**
+     * A null list means the request threw or had no body, and the adapter is then left as it is.
+     */
+    private void addApps(List<AppModel> models) {
+        if (models == null) {
+            return;
+        }
+        this.addAll(models);
+        notifyDataSetChanged();
+        this.loaded.set(true);
+        this.loading.set(false);
+    }
+
+    @Override
+    public int getCount() {
+        // One row, so the loading view shows while nothing is loaded.
+        if (!this.loaded.get()) {
+            return 1;
+        }
+
+        return super.getCount();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (!loaded.get()) {
+            return 1;
+        }
+        return 2;
+    }
+
+    private View getLoadingView(int position, View convertView, ViewGroup parent) {
+        View root = convertView;
+        if (convertView == null) {
+            root = inflater.inflate(R.layout.web_app_adapter_loading_item, parent, false);
+            root.setTag(new LoadingItemHolder(root));
+        }
+
+        return root;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (getItemViewType(position) == 1) {
+            return getLoadingView(position, convertView, parent);
+        }
+
+        AppModel app = getItem(position);
+        View root = convertView;
+        // A recycled view may be a loading row, so reuse it only when its tag is a ListItemHolder.
+        if (root == null || !(root.getTag() instanceof ListItemHolder)) {
+            root = inflater.inflate(R.layout.web_app_adapter_list_item, parent, false);
+            root.setTag(new ListItemHolder(root));
+        }
+
+
+        ListItemHolder holder = (ListItemHolder) root.getTag();
+        holder.title.setText(app.getName());
+        holder.installs.setText(app.getInstalls());
+        holder.description.setText(app.getDescription());
+
+        int width = holder.image.getWidth();
+        Log.d("WebAdapter", "Image URL: " + this.buildImageUrl(app, holder));
+        loadIcon(root.getContext(), buildImageUrl(app, holder), holder.image);
+
+        return root;
+    }
+
+    @SuppressWarnings("deprecation")
+    private void loadIcon(Context context, String link, ImageView target) {
+        // On API 24 and up the drawable resource is passed directly. Older versions build
+        // placeholder once and reuse it for every row.
+        if (Build.VERSION.SDK_INT >= 24) {
+            picasso.a(link).a().d().a(R.drawable.ic_android).b(R.drawable.ic_android).a(target);
+        } else {
+            if (placeholder == null) {
+                placeholder = i.a(context.getResources(), R.drawable.ic_android, null);
+            }
+            picasso.a(link).a().d().a(placeholder).b(placeholder).a(target);
+        }
+    }
+
+    /**
+     * For example, with imageSize 144 a resizable image is requested as its URL plus "=w144".
+     */
+    private String buildImageUrl(AppModel app, ListItemHolder holder) {
+        // request a resized image when the server supports it
+        return app.isSupportImgResize() ? app.getImage() + "=w" + this.imageSize : app.getImage();
+    }
+
+    /**
+     * Runs the request off the main thread and returns null when the call throws or has no body.
+     */
+    private static class FetchAppsTask extends AsyncTask {
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return this.fetchApps((ApplicationProvider[]) objects);
+        }
+
+        protected List<AppModel> fetchApps(ApplicationProvider... applicationProviders) {
+            ApplicationProvider provider = applicationProviders[0];
+
+            Call<List<AppModel>> call = provider.getApplications("com.example.sound.cutter");
+
+            List<AppModel> result = null;
+            try {
+                // execute() blocks, which is why it runs only in doInBackground. A non-2xx
+                // response gives a null body.
+                retrofit2.Response<List<AppModel>> resp = call.execute();
+                result = resp.body();
+            } catch (Exception e) {
+            }
+
+            return result;
+        }
+
+    }
+
+    private static final class ListItemHolder {
+        private TextView title;
+        private TextView installs;
+        private TextView description;
+        private ImageView image;
+
+        public ListItemHolder(View target) {
+            this.title = (TextView) target.findViewById(R.id.tv_title);
+            this.installs = (TextView) target.findViewById(R.id.tv_installs);
+            this.description = (TextView) target.findViewById(R.id.tv_description);
+            this.image = (ImageView) target.findViewById(R.id.iv_image);
+        }
+    }
+
+    private static final class LoadingItemHolder {
+        private ProgressHelper dialog;
+        private TextView message;
+        private ProgressWheel progressWheel;
+
+        public LoadingItemHolder(View target) {
+            this.message = target.findViewById(R.id.tv_message);
+            this.progressWheel = target.findViewById(R.id.progress_wheel);
+            dialog = new ProgressHelper(target.getContext());
+            dialog.setProgressWheel(progressWheel);
+        }
+    }
+}
