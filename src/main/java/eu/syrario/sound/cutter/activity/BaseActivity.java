@@ -1,16 +1,16 @@
 package eu.syrario.sound.cutter.activity;
 
 import android.content.Context;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import eu.syrario.sound.cutter.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -19,13 +19,13 @@ public abstract class BaseActivity extends e {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    protected void showFragment(h fragment, String tag) {
-        m fragmentManager = getSupportFragmentManager();
-        r fragmentTransaction = fragmentManager.a();
-        h existingFragment = fragmentManager.a(tag);
+    protected void showFragment(Fragment fragment, String tag) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
 
         // A fragment already registered under the tag takes precedence over the one passed in.
-        fragmentTransaction.a(R.id.fragment_content, existingFragment != null ? existingFragment : fragment, tag);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.fragment_content, existingFragment != null ? existingFragment : fragment, tag);
+        fragmentTransaction.commit();
     }
 }

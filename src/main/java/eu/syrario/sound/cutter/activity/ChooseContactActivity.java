@@ -43,8 +43,8 @@ public class ChooseContactActivity extends BaseActivity {
         setContentView(R.layout.choose_contact);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
-        c().a(true);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.choose_contact_title);
 
         contactList = (ListView) findViewById(R.id.contact_list);
@@ -136,16 +136,16 @@ public class ChooseContactActivity extends BaseActivity {
 
         // Both callbacks requery with the given text and swap the adapter's cursor. changeCursor
         // closes the previous cursor.
-        actionView.setOnQueryTextListener(new SearchView.c_2() {
+        actionView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 final Cursor newArtistCursor = queryContacts(query);
                 adapter.changeCursor(newArtistCursor);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 final Cursor newArtistCursor = queryContacts(newText);
                 adapter.changeCursor(newArtistCursor);
                 return true;

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -33,13 +33,13 @@ import eu.syrario.sound.cutter.data.NetworkUtils;
  * Hosts the navigation drawer and switches between the track library and file browser fragments.
  */
 public class MainActivity extends BaseActivity
-        implements NavigationView.a_2 {
+        implements NavigationView.OnNavigationItemSelectedListener {
 
     private Section currentSection = Section.library_tracks;
     private DrawerLayout drawerLayout;
 
     private TextView titleView;
-    private h currentFragment;
+    private Fragment currentFragment;
     private int animDuration;
     private FragmentSectionListener fragmentListener;
 
@@ -65,17 +65,17 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
-        toggle.a(false);
-        toggle.b(R.drawable.ic_menu_circle);
-        toggle.a(v -> drawerLayout.e(Gravity.START));
-        toggle.a();
+        toggle.setDrawerIndicatorEnabled(false);
+        toggle.setHomeAsUpIndicator(R.drawable.ic_menu_circle);
+        toggle.setToolbarNavigationClickListener(v -> drawerLayout.openDrawer(Gravity.START));
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -104,13 +104,13 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
 
-        // When g(Gravity.START) holds, back only goes to the drawer. Otherwise a file browser
-        // fragment that is found and passes l() may consume it before the default handling runs.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        // When isDrawerOpen(Gravity.START) holds, back only goes to the drawer. Otherwise a file browser
+        // fragment that is found and passes isVisible() may consume it before the default handling runs.
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
-            h fragment = getSupportFragmentManager().a(Section.file_browser.fragmentTag);
-            if (fragment != null && fragment.l() && fragment instanceof FileListFragment) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(Section.file_browser.fragmentTag);
+            if (fragment != null && fragment.isVisible() && fragment instanceof FileListFragment) {
                 if (((FileListFragment) fragment).handleBackPressed())
                     return;
             }
@@ -183,14 +183,14 @@ public class MainActivity extends BaseActivity
             // Returning false lets SearchView also run its default close behaviour.
             return false;
         });
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Only fragments implementing SearchableFragment receive the text, exactly as
                 // typed. Returning false leaves default handling in place.
                 if (currentFragment instanceof SearchableFragment) {
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity
 
         // A fragment already registered under the section's tag is reused, so its state survives.
         // A new one is built only when none exists.
-        h fragment = getSupportFragmentManager().a(section.fragmentTag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(section.fragmentTag);
         if (fragment == null)
             fragment = section.fragmentFactory.provide();
 
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.nav_track_library:
                 // Without storage read permission, the item returns early and the section stays
@@ -257,14 +257,14 @@ public class MainActivity extends BaseActivity
         }
 
         // Reached by every item that does not return early, including unknown ones.
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
     private void showErrorDialog(String message) {
         SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-        pDialog.a(getString(R.string.oops))
-                .b(message)
+        pDialog.setTitleText(getString(R.string.oops))
+                .setContentText(message)
                 .show();
     }
 
@@ -273,11 +273,11 @@ public class MainActivity extends BaseActivity
         // Results are passed on so the current section's fragment receives them as well.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (currentFragment != null)
-            currentFragment.a(requestCode, permissions, grantResults);
+            currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     interface FragmentSectionListener {
-        void onSectionChanged(h fragment, Section section);
+        void onSectionChanged(Fragment fragment, Section section);
     }
 
     /**
@@ -289,10 +289,10 @@ public class MainActivity extends BaseActivity
         file_browser("eu.example.sound.cutter.FileListFragment", FileListFragment::newInstance),
         ;
 
-        final ValueProvider<h> fragmentFactory;
+        final ValueProvider<Fragment> fragmentFactory;
         final String fragmentTag;
 
-        Section(String fragmentTag, ValueProvider<h> fragmentFactory) {
+        Section(String fragmentTag, ValueProvider<Fragment> fragmentFactory) {
             this.fragmentTag = fragmentTag;
             this.fragmentFactory = fragmentFactory;
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,16 +34,16 @@ public class TrackEditorActivity extends BaseActivity {
         setContentView(R.layout.activity_track_editor);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
-        c().a(true);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
         ((TextView) findViewById(R.id.toolbar_title)).setText(track.getTitle());
 
 
         // After recreation the fragment manager may already hold the editor. Reusing it keeps its
         // state instead of replacing it with a new one built from the intent.
-        final h fragment =
-                getSupportFragmentManager().a("eu.example.sound.cutter.TrackEditorFragment");
+        final Fragment fragment =
+                getSupportFragmentManager().findFragmentByTag("eu.example.sound.cutter.TrackEditorFragment");
 
         if (fragment != null) {
             showFragment(fragment, "eu.example.sound.cutter.TrackEditorFragment");

@@ -27,7 +27,7 @@ import java.util.List;
  * Lists one directory with folders first. Tapping a folder opens it, and tapping a supported audio
  * file reports its path.
  */
-public class FileBrowserAdapter extends RecyclerView.a_2<FileBrowserAdapter.FileViewHolder> {
+public class FileBrowserAdapter extends RecyclerView.Adapter<FileBrowserAdapter.FileViewHolder> {
     /**
      * The furthest row that has already slid in. It is reset on each directory load so every new
      * listing animates once per row.
@@ -66,13 +66,13 @@ public class FileBrowserAdapter extends RecyclerView.a_2<FileBrowserAdapter.File
     }
 
     @Override
-    public FileViewHolder b(ViewGroup parent, int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View target = inflater.inflate(R.layout.adapter_file_browser_recycler_view_item, parent, false);
         return new FileViewHolder(target);
     }
 
     @Override
-    public void a(FileViewHolder holder, int position) {
+    public void onBindViewHolder(FileViewHolder holder, int position) {
         FileEntry entry = entries.get(position);
 
         boolean audioFile = isAudioFile(entry);
@@ -87,8 +87,8 @@ public class FileBrowserAdapter extends RecyclerView.a_2<FileBrowserAdapter.File
         holder.detailsHolder.setVisibility(audioFile ? View.INVISIBLE : View.VISIBLE);
         // The result of openEntry is ignored, so tapping a folder that cannot be opened does
         // nothing.
-        holder.a.setOnClickListener(v -> openEntry(entry));
-        animateItem(holder.a, position);
+        holder.itemView.setOnClickListener(v -> openEntry(entry));
+        animateItem(holder.itemView, position);
     }
 
 
@@ -213,7 +213,7 @@ public class FileBrowserAdapter extends RecyclerView.a_2<FileBrowserAdapter.File
 
         Collections.sort(this.entries, DIRS_FIRST);
         this.lastAnimatedPosition = -1;
-        this.e();
+        this.notifyDataSetChanged();
         // pathCallback is told the new path only after the entries are sorted and the list
         // refreshed.
         if (pathCallback != null) {
@@ -224,11 +224,11 @@ public class FileBrowserAdapter extends RecyclerView.a_2<FileBrowserAdapter.File
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.entries.size();
     }
 
-    public final class FileViewHolder extends RecyclerView.x {
+    public final class FileViewHolder extends RecyclerView.ViewHolder {
         private final TextView nameView;
         private final TextView contentsLabel;
         private final TextView contentsValue;

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Shows the current path as one row per segment.
  */
-public class PathAdapter extends RecyclerView.a_2<PathAdapter.PathViewHolder> {
+public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder> {
 
     private List<String> segments = Collections.emptyList();
     private LayoutInflater inflater;
@@ -26,19 +26,19 @@ public class PathAdapter extends RecyclerView.a_2<PathAdapter.PathViewHolder> {
     }
 
     @Override
-    public PathViewHolder b(ViewGroup parent, int viewType) {
+    public PathViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View target = inflater.inflate(R.layout.adapter_file_browser_path_adapter_item, parent, false);
 
         return new PathViewHolder(target);
     }
 
     @Override
-    public void a(PathViewHolder holder, int position) {
+    public void onBindViewHolder(PathViewHolder holder, int position) {
         holder.label.setText(segments.get(position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.segments.size();
     }
 
@@ -60,10 +60,10 @@ public class PathAdapter extends RecyclerView.a_2<PathAdapter.PathViewHolder> {
             }
         }
 
-        this.e();
+        this.notifyDataSetChanged();
     }
 
-    public final class PathViewHolder extends RecyclerView.x {
+    public final class PathViewHolder extends RecyclerView.ViewHolder {
         private final TextView label;
 
         public PathViewHolder(View itemView) {

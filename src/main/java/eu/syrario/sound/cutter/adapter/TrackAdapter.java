@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.ac;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import eu.syrario.sound.cutter.R;
 import eu.syrario.sound.cutter.callback.BiCallback;
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * Lists the tracks under a path. They are loaded on a single worker thread and handed back through
  * handler.
  */
-public class TrackAdapter extends RecyclerView.a_2<TrackAdapter.TrackViewHolder> {
+public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHolder> {
     /**
      * Handler() binds to the looper of the thread that builds the adapter. Results are posted
      * there, so build the adapter on the main thread.
@@ -60,7 +60,7 @@ public class TrackAdapter extends RecyclerView.a_2<TrackAdapter.TrackViewHolder>
     private TrackLoadListener loadListener;
     private TrackActionListener clickListener;
     private TrackActionListener menuListener;
-    private final ac coverTransform = new a.a.a.a.a_2(15, 15);
+    private final Transformation coverTransform = new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(15, 15);
 
     public TrackAdapter(Context context) {
         this.context = context;
@@ -86,19 +86,19 @@ public class TrackAdapter extends RecyclerView.a_2<TrackAdapter.TrackViewHolder>
     }
 
     public void shutdownExecutor() {
-        if (executor != null && executor.isShutdown()) {
+        if (executor != null && !executor.isShutdown()) {
             executor.shutdownNow();
         }
     }
 
     @Override
-    public TrackViewHolder b(ViewGroup parent, int viewType) {
+    public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View target = inflater.inflate(R.layout.fragment_tracks_recycler_view_item, parent, false);
         return new TrackViewHolder(target);
     }
 
     @Override
-    public void a(TrackViewHolder holder, int position) {
+    public void onBindViewHolder(TrackViewHolder holder, int position) {
         Song track = this.tracks.get(position);
         holder.title.setText(track.getTitle());
         holder.artist.setText(track.getArtist());
@@ -106,20 +106,20 @@ public class TrackAdapter extends RecyclerView.a_2<TrackAdapter.TrackViewHolder>
         long secondsDuration = TimeUnit.MILLISECONDS.toSeconds(track.getDuration());
         holder.duration.setText(DateUtils.formatElapsedTime(secondsDuration));
         if (clickListener != null) {
-            holder.a.setOnClickListener(v -> clickListener.onTrackAction(v, holder.e(), track));
+            holder.itemView.setOnClickListener(v -> clickListener.onTrackAction(v, holder.getAdapterPosition(), track));
         }
         if (menuListener != null) {
-            holder.contextMenu.setOnClickListener(v -> menuListener.onTrackAction(v, holder.e(), track));
+            holder.contextMenu.setOnClickListener(v -> menuListener.onTrackAction(v, holder.getAdapterPosition(), track));
         }
 
-        t.b().a(track.getAlbumArtUri())
-                .a(R.drawable.ic_tunes)
-                .a(coverTransform)
-                .a(holder.cover);
+        Picasso.get().load(track.getAlbumArtUri())
+                .placeholder(R.drawable.ic_tunes)
+                .transform(coverTransform)
+                .into(holder.cover);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.tracks.size();
     }
 
@@ -149,7 +149,7 @@ public class TrackAdapter extends RecyclerView.a_2<TrackAdapter.TrackViewHolder>
         if (loadListener != null) {
             loadListener.onLoadFinished();
         }
-        this.e();
+        this.notifyDataSetChanged();
     }
 
     private static class TrackLoaderTask implements Runnable {
@@ -219,7 +219,7 @@ public class TrackAdapter extends RecyclerView.a_2<TrackAdapter.TrackViewHolder>
         }
     }
 
-    static class TrackViewHolder extends RecyclerView.x {
+    static class TrackViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         TextView artist;
         TextView duration;

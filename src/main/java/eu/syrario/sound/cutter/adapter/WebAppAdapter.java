@@ -3,7 +3,7 @@ package eu.syrario.sound.cutter.adapter;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +12,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import cn.pedant.SweetAlert.ProgressHelper;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import eu.syrario.sound.cutter.R;
 import eu.syrario.sound.cutter.entity.AppModel;
@@ -44,8 +45,8 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
 
     private final LayoutInflater inflater;
     private int imageSize;
-    private t picasso = t.b();
-    private i placeholder;
+    private Picasso picasso = Picasso.get();
+    private VectorDrawableCompat placeholder;
     private ApplicationProvider provider;
 
     public WebAppAdapter(Context context, int resource, List<AppModel> data, LayoutInflater inflater) {
@@ -71,16 +72,16 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
         // Clearing loaded puts the list back into its single loading row until results arrive.
         this.loaded.set(false);
         if (provider == null) {
-            b.b.a_2 interceptor = new b.b.a_2();
-            interceptor.a(b.b.a_2.a_3.BODY);
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-            x.a_2 builder = new x.a_2();
-            builder.a(interceptor);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(interceptor);
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(storeUrl)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .client(builder.a())
+                    .client(builder.build())
                     .build();
 
             this.provider = retrofit.create(ApplicationProvider.class);
@@ -172,12 +173,12 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
         // On API 24 and up the drawable resource is passed directly. Older versions build
         // placeholder once and reuse it for every row.
         if (Build.VERSION.SDK_INT >= 24) {
-            picasso.a(link).a().d().a(R.drawable.ic_android).b(R.drawable.ic_android).a(target);
+            picasso.load(link).fit().centerCrop().placeholder(R.drawable.ic_android).error(R.drawable.ic_android).into(target);
         } else {
             if (placeholder == null) {
-                placeholder = i.a(context.getResources(), R.drawable.ic_android, null);
+                placeholder = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_android, null);
             }
-            picasso.a(link).a().d().a(placeholder).b(placeholder).a(target);
+            picasso.load(link).fit().centerCrop().placeholder(placeholder).error(placeholder).into(target);
         }
     }
 

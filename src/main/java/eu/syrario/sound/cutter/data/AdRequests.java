@@ -12,7 +12,7 @@ public class AdRequests {
      */
     public static AdRequest.Builder create() {
         AdRequest.Builder request = new AdRequest.Builder();
-        request.a(UnityAdapter.class, new Bundle());
+        request.addNetworkExtrasBundle(UnityAdapter.class, new Bundle());
         return request;
     }
 }

@@ -9,17 +9,17 @@ import android.view.View;
 /**
  * Paints the divider drawable under every child the RecyclerView currently has attached.
  */
-public class DividerItemDecoration extends RecyclerView.h {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
 
     public DividerItemDecoration(Context context, int resId) {
-        divider = android.support.v4.a.a_2.a(context, resId);
+        divider = android.support.v4.content.ContextCompat.getDrawable(context, resId);
     }
 
     // Draws the divider right below each child, between the parent's horizontal paddings
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -28,7 +28,7 @@ public class DividerItemDecoration extends RecyclerView.h {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // The divider starts below the child's bottom margin and is as tall as the drawable's
             // intrinsic height. For example, bottom 120, margin 8 and height 2 give a strip from

@@ -67,8 +67,8 @@ public class AfterSaveDialog extends SweetAlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a(context.getString(R.string.saved));
-        b(context.getString(R.string.what_to_do_with_ringtone));
+        setTitleText(context.getString(R.string.saved));
+        setContentText(context.getString(R.string.what_to_do_with_ringtone));
 
         setTitle(R.string.saved);
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class AppDiscoveryDialog {
 
-    public static void show2(Context context) {
+    public static void show(Context context) {
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         final WebAppAdapter adapter = new WebAppAdapter(context, R.layout.web_app_adapter_list, new ArrayList<>(), layoutInflater);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
@@ -33,9 +33,9 @@ public class AppDiscoveryDialog {
         textView.setText(R.string.discover);
         textView.setPadding(0, paddingSize, 0, paddingSize);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(android.support.v4.a.a_2.c(context, R.color.text_primary));
+        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.text_primary));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        dialogBuilder.a(textView);
+        dialogBuilder.setCustomTitle(textView);
 
         ListView listView = new ListView(context);
         listView.setAdapter(adapter);
@@ -48,9 +48,9 @@ public class AppDiscoveryDialog {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.getItem(position).getUrl())));
             }
         });
-        dialogBuilder.b(listView);
+        dialogBuilder.setView(listView);
 
         adapter.loadApps("http://api.discover.example");
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
     }
 }

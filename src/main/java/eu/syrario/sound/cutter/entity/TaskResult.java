@@ -1,6 +1,6 @@
 package eu.syrario.sound.cutter.entity;
 
-import eu.syrario.sound.cutter.ErrorCode;
+import eu.syrario.sound.cutter.ErrorMessages.ErrorCode;
 
 /**
  * Task execution result.

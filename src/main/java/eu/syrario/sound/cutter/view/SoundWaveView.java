@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import eu.syrario.sound.cutter.ResourceIds;
+import eu.syrario.sound.cutter.R;
 
 import java.util.Random;
 
@@ -83,9 +83,9 @@ public class SoundWaveView extends View {
     private void initAttributes(Context context, AttributeSet attrs) {
 
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.SoundWaveView, 0, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SoundWaveView, 0, 0);
             try {
-                // Indices must follow the attribute order of ResourceIds.Styleable.SoundWaveView.
+                // Indices must follow the attribute order of R.styleable.SoundWaveView.
                 // segmentGap ends up as the box corner radius and barGap as the space between
                 // boxes.
                 segmentGap = array.getDimension(2, 0f);
