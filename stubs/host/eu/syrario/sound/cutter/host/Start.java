@@ -63,6 +63,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.prepare(true);
+        Host.seedMedia();
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         show("start");
         String steps = System.getProperty("steps", "");
@@ -183,6 +184,12 @@ public class Start {
     private static void idle() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                // lets the app's worker threads finish and post their results
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -34,7 +34,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsDrawerAndLibrary() {
+    public void startShowsDrawerAndLibrary() throws Exception {
         Host.prepare(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
@@ -45,7 +45,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareAndFeedbackStartTheirIntents() {
+    public void shareAndFeedbackStartTheirIntents() throws Exception {
         Host.prepare(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -62,7 +62,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sectionSurvivesRecreation() {
+    public void sectionSurvivesRecreation() throws Exception {
         Host.prepare(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         select(controller.get(), R.id.nav_file_browser);
@@ -72,7 +72,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fileBrowserNeedsStoragePermission() {
+    public void fileBrowserNeedsStoragePermission() throws Exception {
         Host.prepare(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         select(activity, R.id.nav_file_browser);

@@ -1,0 +1,114 @@
+package eu.syrario.sound.cutter.fragment;
+
+import android.app.Activity;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import eu.syrario.sound.cutter.R;
+import eu.syrario.sound.cutter.activity.MainActivity;
+import eu.syrario.sound.cutter.adapter.TrackAdapter;
+import eu.syrario.sound.cutter.data.loader.ExternalSongLoader;
+import eu.syrario.sound.cutter.data.loader.InternalSongLoader;
+import eu.syrario.sound.cutter.entity.Song;
+import eu.syrario.sound.cutter.host.Host;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TracksFragmentTest {
+
+    private MainActivity activity;
+    private TracksFragment fragment;
+    private RecyclerView list;
+
+    @Before
+    public void start() throws Exception {
+        Host.prepare(true);
+        Host.seedMedia();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fragment = (TracksFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        list = activity.findViewById(R.id.track_list);
+        awaitLoad(activity);
+    }
+
+    static void awaitLoad(Activity activity) throws InterruptedException {
+        View loading = activity.findViewById(R.id.loading_indicator);
+        for (int i = 0; i < 200 && loading.getVisibility() != View.GONE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.track_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void listsSupportedTracksExternalFirstWithAlbumArt() throws Exception {
+        assertEquals(Arrays.asList("Morning Bell", "Soft Tone", "Classic Ring"), titles());
+
+        List<Song> tracks = new ArrayList<>();
+        ((TrackAdapter) list.getAdapter()).setMenuListener((view, position, track) -> tracks.add(track));
+        fragment.search(null);
+        awaitLoad(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).findViewById(R.id.image_context_menu).performClick();
+        }
+        assertTrue(tracks.get(0).getAlbumArtUri().endsWith("Album art/1.png"));
+        assertNull(tracks.get(1).getAlbumArtUri());
+    }
+
+    @Test
+    public void searchNarrowsByTitleArtistOrAlbum() throws Exception {
+        fragment.search("studio");
+        awaitLoad(activity);
+        assertEquals(Arrays.asList("Soft Tone"), titles());
+
+        fragment.search("BELLS");
+        awaitLoad(activity);
+        assertEquals(Arrays.asList("Morning Bell"), titles());
+    }
+
+    @Test
+    public void menuSetsTheDefaultRingtone() {
+        list.getChildAt(1).findViewById(R.id.image_context_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_set_ringtone));
+        assertEquals(Uri.parse("content://media/external/audio/media/2"),
+                RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void selectionRules() {
+        // only supported extensions, nothing under espeak-data/scratch
+        assertEquals(2, new ExternalSongLoader(activity).load(null).size());
+        assertEquals("Classic Ring", new InternalSongLoader(activity).load("").get(0).getTitle());
+        // the search is a substring of title, artist or album
+        assertEquals("Morning Bell", new ExternalSongLoader(activity).load("rning").get(0).getTitle());
+        assertEquals(0, new ExternalSongLoader(activity).load("Android").size());
+    }
+}
