@@ -91,6 +91,11 @@ public class Start {
                 idle();
                 NavigationView navigation = top().findViewById(eu.syrario.sound.cutter.R.id.nav_view);
                 navigation.getMenu().performIdentifierAction(itemByTitle(navigation.getMenu(), arg).getItemId(), 0);
+                // the drawer closes animated, and DrawerLayout animates from computeScroll()
+                for (int i = 0; i < 20 && drawer.isDrawerVisible(GravityCompat.START); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    drawer.computeScroll();
+                }
                 break;
             case "tap":
                 click(findText(root(), arg));
