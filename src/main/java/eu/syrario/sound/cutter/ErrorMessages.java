@@ -25,6 +25,7 @@ public final class ErrorMessages {
 
     public enum ErrorCode {
         READ_EXTERNAL_STORAGE(Manifest.permission.READ_EXTERNAL_STORAGE, R.string.error_read_external_storage),
+        WRITE_EXTERNAL_STORAGE(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.error_write_external_storage),
         READ_CONTACTS(Manifest.permission.READ_CONTACTS, R.string.error_read_contacts),
         WRITE_CONTACTS(Manifest.permission.WRITE_CONTACTS, R.string.error_write_contacts),
         PERMISSION_DENIED(null, R.string.error_permission_denied);

@@ -125,8 +125,18 @@ public class Song implements Parcelable {
         return extra;
     }
 
+    public Song setExtra(final RingtoneTarget extra) {
+        this.extra = extra;
+        return this;
+    }
+
     public long getSize() {
         return size;
+    }
+
+    public Song setSize(final long size) {
+        this.size = size;
+        return this;
     }
 
     public long getDuration() {

@@ -2,6 +2,7 @@ package eu.syrario.sound.cutter.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -125,13 +126,13 @@ public class TracksFragment extends Fragment implements TitledFragment, Searchab
                 IntentHelper.startEditor(getActivity(), track);
                 return true;
             case R.id.action_set_ringtone:
-                setAsDefault(track, RingtoneTarget.RINGTONE);
+                setAsDefault(getContext(), track, RingtoneTarget.RINGTONE);
                 return true;
             case R.id.action_set_notification:
-                setAsDefault(track, RingtoneTarget.NOTIFICATION);
+                setAsDefault(getContext(), track, RingtoneTarget.NOTIFICATION);
                 return true;
             case R.id.action_set_alarm:
-                setAsDefault(track, RingtoneTarget.ALARM);
+                setAsDefault(getContext(), track, RingtoneTarget.ALARM);
                 return true;
             case R.id.action_assign_contact:
                 IntentHelper.startChooseContact(getActivity(), track.getUri());
@@ -141,9 +142,12 @@ public class TracksFragment extends Fragment implements TitledFragment, Searchab
         }
     }
 
-    private void setAsDefault(Song track, RingtoneTarget target) {
-        TaskResult<Uri> result = new RingtoneSaver(getContext()).saveAsRingtone(track, target);
-        String failure = ErrorMessages.failureMessage(getContext(), result);
-        Toast.makeText(getContext(), failure != null ? failure : getString(target.successMessageRes), Toast.LENGTH_SHORT).show();
+    /**
+     * Makes the track the target's default sound and toasts the outcome.
+     */
+    static void setAsDefault(Context context, Song track, RingtoneTarget target) {
+        TaskResult<Uri> result = new RingtoneSaver(context).saveAsRingtone(track, target);
+        String failure = ErrorMessages.failureMessage(context, result);
+        Toast.makeText(context, failure != null ? failure : context.getString(target.successMessageRes), Toast.LENGTH_SHORT).show();
     }
 }
