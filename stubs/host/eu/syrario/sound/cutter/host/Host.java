@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -103,6 +104,24 @@ public final class Host {
             }
         }
         return store;
+    }
+
+    /** Registers the contacts stand-in and seeds it from stubs/host/contacts.tsv. */
+    public static void seedContacts() throws IOException {
+        ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        for (String line : Files.readAllLines(new File("stubs/host/contacts.tsv").toPath())) {
+            if (line.startsWith("#")) {
+                continue;
+            }
+            String[] column = line.split("\t");
+            ContentValues contact = new ContentValues();
+            contact.put("display_name", column[0]);
+            contact.put("starred", Integer.parseInt(column[1]));
+            contact.put("times_contacted", Integer.parseInt(column[2]));
+            contact.put("last_time_contacted", Long.parseLong(column[3]));
+            contact.put("custom_ringtone", "-".equals(column[4]) ? null : column[4]);
+            contacts.insert(ContactsContract.Contacts.CONTENT_URI, contact);
+        }
     }
 
     private static void delete(File file) {

@@ -64,6 +64,8 @@ public class Start {
     public void start() throws Exception {
         Host.prepare(true);
         Host.seedMedia();
+        Host.seedContacts();
+        new DiscoverServer();
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         show("start");
         String steps = System.getProperty("steps", "");
