@@ -77,7 +77,7 @@ public final class ErrorMessages {
         if (requestCode != PERMISSION_REQUEST_CODE) {
             return false;
         }
-        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+        for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 continue;
             }
@@ -101,13 +101,10 @@ public final class ErrorMessages {
     }
 
     private static boolean isGranted(Activity activity, ErrorCode code) {
-        return code.permission != null
-                && ContextCompat.checkSelfPermission(activity, code.permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, code.permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static void ask(Activity activity, ErrorCode code) {
-        if (code.permission != null) {
-            ActivityCompat.requestPermissions(activity, new String[]{code.permission}, PERMISSION_REQUEST_CODE);
-        }
+        ActivityCompat.requestPermissions(activity, new String[]{code.permission}, PERMISSION_REQUEST_CODE);
     }
 }

@@ -104,8 +104,9 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
 
-        // When isDrawerOpen(Gravity.START) holds, back only goes to the drawer. Otherwise a file browser
-        // fragment that is found and passes isVisible() may consume it before the default handling runs.
+        // When isDrawerOpen(Gravity.START) holds, back only goes to the drawer. Otherwise a file
+        // browser fragment that is found and passes isVisible() may consume it before the default
+        // handling runs.
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else {

@@ -91,7 +91,7 @@ public class TracksFragment extends Fragment implements TitledFragment, Searchab
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+        for (int i = 0; i < grantResults.length; i++) {
             if (ErrorCode.READ_EXTERNAL_STORAGE.permission.equals(permissions[i])
                     && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 adapter.loadTracks(adapter.getCurrentPath());
