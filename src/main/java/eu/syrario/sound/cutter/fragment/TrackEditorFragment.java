@@ -114,6 +114,10 @@ public class TrackEditorFragment extends Fragment implements MarkerView.MarkerLi
         return (long) (position * track.getDuration() / waveView.getWidth());
     }
 
+    private long timeOf(MarkerView marker) {
+        return marker == startMarker ? startMs : endMs;
+    }
+
     /** Moves a marker to a time; it never passes the other marker nor leaves the track. */
     private void moveMarker(MarkerView marker, long ms) {
         if (marker == startMarker) {
@@ -137,7 +141,7 @@ public class TrackEditorFragment extends Fragment implements MarkerView.MarkerLi
 
     private void askTime(MarkerView marker, int titleRes) {
         NumberInputDialog dialog = new NumberInputDialog(getContext())
-                .setValue((marker == startMarker ? startMs : endMs) / 1000f);
+                .setValue(timeOf(marker) / 1000f);
         dialog.setTitle(titleRes);
         dialog.setConfirmListener(input -> {
             moveMarker(marker, Math.round(input.getValue() * 1000));
@@ -149,7 +153,7 @@ public class TrackEditorFragment extends Fragment implements MarkerView.MarkerLi
     @Override
     public void onMarkerPressed(MarkerView marker, float x) {
         touchStartX = x;
-        touchStartPosition = timeToPosition(marker == startMarker ? startMs : endMs);
+        touchStartPosition = timeToPosition(timeOf(marker));
     }
 
     @Override
@@ -172,7 +176,7 @@ public class TrackEditorFragment extends Fragment implements MarkerView.MarkerLi
     }
 
     private void nudge(MarkerView marker, int pixels) {
-        moveMarker(marker, positionToTime(timeToPosition(marker == startMarker ? startMs : endMs) + pixels));
+        moveMarker(marker, positionToTime(timeToPosition(timeOf(marker)) + pixels));
     }
 
     @Override
