@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * texts on screen and writes a PNG of the screen under target/start/.
  * <p>
  * Steps: nav:DRAWER ITEM, tap:TEXT, rowmenu:ROW TEXT, popup:ITEM, option:ITEM, search:TEXT,
- * type:TEXT, drag:VIEW ID:PIXELS, key:VIEW ID:LEFT|RIGHT, back.
+ * type:TEXT, drag:VIEW ID:PIXELS, key:VIEW ID:LEFT|RIGHT, back, recreate.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,6 +152,9 @@ public class Start {
                     top().onBackPressed();
                 }
                 break;
+            case "recreate":
+                activities.peek().recreate();
+                break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + step);
         }
@@ -165,7 +168,11 @@ public class Start {
         event.recycle();
     }
 
-    /** Starts the activities the app started, in this app, and closes those that finished. */
+    /**
+     * Starts the activities the app started, in this app, and closes those that finished. As on a
+     * phone, an activity that another covers is paused and stopped, and restarted and resumed when
+     * it is on top again.
+     */
     private void followActivities() {
         Intent intent;
         while ((intent = shadowOf(top()).getNextStartedActivity()) != null) {
@@ -175,6 +182,7 @@ public class Start {
             }
             try {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                activities.peek().pause().stop();
                 activities.push(Robolectric.buildActivity(type, intent).setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
@@ -183,7 +191,7 @@ public class Start {
         }
         while (activities.size() > 1 && top().isFinishing()) {
             activities.pop().pause().stop().destroy();
-            activities.peek().resume();
+            activities.peek().restart().resume();
             idle();
         }
     }

@@ -23,6 +23,8 @@ import java.io.File;
  */
 public class FileListFragment extends Fragment implements TitledFragment {
 
+    private static final String STATE_FOLDER = "folder";
+
     private FileBrowserAdapter adapter;
 
     public static FileListFragment newInstance() {
@@ -45,8 +47,12 @@ public class FileListFragment extends Fragment implements TitledFragment {
 
         adapter = new FileBrowserAdapter(getContext())
                 .setPathListener(path -> IntentHelper.startEditor(getActivity(), Uri.fromFile(new File(path)), null));
+        if (savedInstanceState != null) {
+            adapter.navigateTo(savedInstanceState.getString(STATE_FOLDER));
+        }
         adapter.setPathCallback(pathAdapter::setPath);
-        // The adapter opened the storage root in its constructor, before the callback was set.
+        // The adapter opened the storage root in its constructor, or the saved folder above,
+        // before the callback was set.
         pathAdapter.setPath(adapter.getCurrentPath());
 
         RecyclerView fileList = root.findViewById(R.id.file_list);
@@ -54,6 +60,12 @@ public class FileListFragment extends Fragment implements TitledFragment {
         fileList.addItemDecoration(new DividerItemDecoration(getContext(), R.drawable.divider));
         fileList.setAdapter(adapter);
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_FOLDER, adapter.getCurrentPath());
     }
 
     /**

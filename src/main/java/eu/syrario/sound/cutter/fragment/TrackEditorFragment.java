@@ -43,6 +43,8 @@ import java.util.Locale;
 public class TrackEditorFragment extends Fragment implements MarkerView.MarkerListener {
 
     private static final String ARG_TRACK = "track";
+    private static final String STATE_START = "start";
+    private static final String STATE_END = "end";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable stopAtEnd = this::stopPlayback;
@@ -81,12 +83,13 @@ public class TrackEditorFragment extends Fragment implements MarkerView.MarkerLi
         endText = root.findViewById(R.id.end_time);
         playButton = root.findViewById(R.id.play_button);
 
-        // the track starts fully selected
-        startMs = 0;
-        endMs = track.getDuration();
+        // the track starts fully selected, unless a selection was saved before a recreation
+        startMs = savedInstanceState == null ? 0 : savedInstanceState.getLong(STATE_START);
+        endMs = savedInstanceState == null ? track.getDuration() : savedInstanceState.getLong(STATE_END);
         startMarker.setListener(this);
         endMarker.setListener(this);
-        waveView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> showSelection());
+        // the wave's frame lays out the markers after the wave: place them once they have their size
+        ((View) waveView.getParent()).addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> showSelection());
         startText.setOnClickListener(v -> askTime(startMarker, R.string.start_time));
         endText.setOnClickListener(v -> askTime(endMarker, R.string.end_time));
         playButton.setOnClickListener(v -> {
@@ -98,6 +101,13 @@ public class TrackEditorFragment extends Fragment implements MarkerView.MarkerLi
         });
         showSelection();
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_START, startMs);
+        outState.putLong(STATE_END, endMs);
     }
 
     @Override
@@ -128,9 +138,13 @@ public class TrackEditorFragment extends Fragment implements MarkerView.MarkerLi
         showSelection();
     }
 
+    /**
+     * Each marker stays whole over the wave: the start marker's left edge and the end marker's
+     * right edge stand on their times.
+     */
     private void showSelection() {
-        startMarker.setTranslationX(timeToPosition(startMs) - startMarker.getWidth() / 2f);
-        endMarker.setTranslationX(timeToPosition(endMs) - endMarker.getWidth() / 2f);
+        startMarker.setTranslationX(timeToPosition(startMs));
+        endMarker.setTranslationX(timeToPosition(endMs) - endMarker.getWidth());
         startText.setText(seconds(startMs));
         endText.setText(seconds(endMs));
     }

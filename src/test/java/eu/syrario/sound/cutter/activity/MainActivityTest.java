@@ -1,14 +1,19 @@
 package eu.syrario.sound.cutter.activity;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 
 import eu.syrario.sound.cutter.R;
+import eu.syrario.sound.cutter.adapter.FileBrowserAdapter;
 import eu.syrario.sound.cutter.fragment.TracksFragment;
 import eu.syrario.sound.cutter.host.Host;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +66,22 @@ public class MainActivityTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(activity.getString(R.string.versionName)));
     }
 
+    private static FileBrowserAdapter browser(MainActivity activity) {
+        return (FileBrowserAdapter) ((RecyclerView) activity.findViewById(R.id.file_list)).getAdapter();
+    }
+
     @Test
     public void sectionSurvivesRecreation() throws Exception {
         Host.prepare(true);
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         select(controller.get(), R.id.nav_file_browser);
+        browser(controller.get()).navigateTo(music.getPath());
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("eu.example.sound.cutter.FileListFragment", section(controller.get()).getTag());
+        assertEquals(music.getPath(), browser(controller.get()).getCurrentPath());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TrackEditorFragmentTest {
 
+    private ActivityController<TrackEditorActivity> controller;
     private TrackEditorActivity activity;
     private View wave;
 
@@ -53,7 +55,8 @@ public class TrackEditorFragmentTest {
         Song track = new Song().setTitle("Soft Tone").setArtist("Studio").setDuration(2000)
                 .setPath(new File(Environment.getExternalStorageDirectory(), "Music/Soft Tone.wav").getPath());
         Intent intent = new Intent(Intent.ACTION_EDIT).putExtra(IntentHelper.EXTRA_TRACK, track);
-        activity = Robolectric.buildActivity(TrackEditorActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TrackEditorActivity.class, intent).setup();
+        activity = controller.get();
         wave = activity.findViewById(R.id.sound_wave);
     }
 
@@ -81,6 +84,11 @@ public class TrackEditorFragmentTest {
     public void markersMoveWithinTheTrackAndNeverCross() {
         assertEquals("0.00", text(R.id.start_time));
         assertEquals("2.00", text(R.id.end_time));
+        // at open both markers lie wholly over the wave
+        View start = activity.findViewById(R.id.marker_start);
+        View end = activity.findViewById(R.id.marker_end);
+        assertTrue(start.getWidth() > 0 && start.getX() >= wave.getX());
+        assertTrue(end.getWidth() > 0 && end.getX() + end.getWidth() <= wave.getX() + wave.getWidth());
 
         drag(R.id.marker_start, wave.getWidth() / 4f);
         assertEquals("0.50", text(R.id.start_time));
@@ -91,7 +99,6 @@ public class TrackEditorFragmentTest {
         drag(R.id.marker_start, -wave.getWidth());
         assertEquals("0.00", text(R.id.start_time));
 
-        View end = activity.findViewById(R.id.marker_end);
         end.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(String.format("%.2f", (wave.getWidth() - 1) * 2f / wave.getWidth()), text(R.id.end_time));
     }
@@ -108,6 +115,13 @@ public class TrackEditorFragmentTest {
         assertEquals("1.25", text(R.id.end_time));
         typeTime(R.id.start_time, "1.5");
         assertEquals("1.25", text(R.id.start_time));
+
+        // the selection survives a recreation (a rotation)
+        typeTime(R.id.start_time, "0.5");
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("0.50", text(R.id.start_time));
+        assertEquals("1.25", text(R.id.end_time));
     }
 
     /** Saves the selection as the given type and returns the after-save dialog. */
