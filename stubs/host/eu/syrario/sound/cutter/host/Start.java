@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,7 +127,7 @@ public class Start {
                 search.setQuery(arg, false);
                 break;
             case "type":
-                EditText field = findEditText(root());
+                EditText field = (EditText) find(root(), v -> v instanceof EditText);
                 field.setText(arg);
                 break;
             case "drag":
@@ -226,16 +227,17 @@ public class Start {
         throw new IllegalArgumentException("No menu item " + title);
     }
 
-    private static View findText(View view, String text) {
+    /** The first shown view, depth first, that the test accepts. */
+    private static View find(View view, Predicate<View> test) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -244,19 +246,8 @@ public class Start {
         return null;
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText && view.isShown()) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View findText(View view, String text) {
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** Clicks the view or its nearest clickable ancestor; a list row is clicked through its list. */
