@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import eu.syrario.sound.cutter.R;
 import eu.syrario.sound.cutter.activity.MainActivity;
 import eu.syrario.sound.cutter.adapter.TrackAdapter;
@@ -45,10 +47,18 @@ public class TracksFragmentTest {
     public void start() throws Exception {
         Host.prepare(true);
         Host.seedMedia();
+        int covers = Picasso.get().getSnapshot().transformedBitmapCount;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = (TracksFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         list = activity.findViewById(R.id.track_list);
         awaitLoad(activity);
+        // Picasso's worker reports the cover's decode, then its transform, to a stats thread whose
+        // queue and clock are reset between tests; a report left over from one test could arrive
+        // out of order and kill that thread. The test waits until both are counted.
+        for (int i = 0; i < 200 && Picasso.get().getSnapshot().transformedBitmapCount == covers; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     static void awaitLoad(Activity activity) throws InterruptedException {
