@@ -110,6 +110,14 @@ public class ChooseContactActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // changeCursor closes the cursor the adapter holds.
+        if (adapter != null)
+            adapter.changeCursor(null);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();

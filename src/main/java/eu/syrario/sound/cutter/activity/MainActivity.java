@@ -134,8 +134,8 @@ public class MainActivity extends BaseActivity
             if (fragment instanceof TitledFragment)
                 titleView.setText(((TitledFragment) fragment).getTitle());
 
-            // Search fades out for the file browser and fades in for every other section.
-            // Visibility is switched only when each fade ends.
+            // Search fades out for the file browser and fades in for every other section. It is
+            // hidden when the fade-out ends and shown as the fade-in starts.
             if (Section.file_browser.equals(section)) {
                 searchView.animate()
                         .alpha(0)
@@ -149,6 +149,7 @@ public class MainActivity extends BaseActivity
             } else {
                 // The fade-in always starts from fully transparent.
                 searchView.setAlpha(0f);
+                searchView.setVisibility(View.VISIBLE);
                 searchView.animate()
                         .alpha(1f)
                         .setDuration(animDuration)

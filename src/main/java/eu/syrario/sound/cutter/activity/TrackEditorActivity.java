@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import eu.syrario.sound.cutter.R;
 import eu.syrario.sound.cutter.entity.Song;
@@ -23,13 +24,21 @@ public class TrackEditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The track comes either as a parcelable extra from IntentHelper.startEditor or, when only
-        // a URI is given, from the metadata at that URI.
+        // a URI is given, from the metadata at that URI. A file whose metadata can't be read is
+        // reported and the editor closes.
         final Intent intent = getIntent();
         Song track;
         if (intent.hasExtra(IntentHelper.EXTRA_TRACK))
             track = intent.getParcelableExtra(IntentHelper.EXTRA_TRACK);
-        else
-            track = loadTrack(intent.getData());
+        else {
+            try {
+                track = loadTrack(intent.getData());
+            } catch (Exception e) {
+                Toast.makeText(this, R.string.error_open_track, Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
+        }
 
         setContentView(R.layout.activity_track_editor);
 
@@ -56,8 +65,7 @@ public class TrackEditorActivity extends BaseActivity {
     }
 
     /**
-     * Lets checked exceptions from loading the metadata pass undeclared. Such a failure propagates
-     * out of onCreate.
+     * Lets checked exceptions from loading the metadata pass undeclared; onCreate catches them.
      */
     @SneakyThrows
     private Song loadTrack(Uri uri) {

@@ -183,11 +183,12 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<FileBrowserAdapter.
     }
 
     /**
-     * A missing or unreadable path returns false and leaves currentDir and the listing untouched.
+     * A missing or unreadable path, or a plain file, returns false and leaves currentDir and the
+     * listing untouched.
      */
     public boolean navigateTo(String path) {
         File target = new File(path);
-        if (!target.exists() || !target.canRead()) {
+        if (!target.exists() || !target.canRead() || target.isFile()) {
             return false;
         }
 

@@ -215,6 +215,8 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                 System.out.println("Forward completed. Thread work finished.");
             } catch (Exception ex) {
                 System.out.println("Thread is interrupted.");
+                // A failed load still ends: the path shows no tracks instead of the old ones.
+                handler.post(() -> callback.accept(Collections.emptyList(), Collections.emptyList()));
             }
         }
     }

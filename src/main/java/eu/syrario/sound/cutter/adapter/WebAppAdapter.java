@@ -23,7 +23,6 @@ import com.squareup.picasso.Picasso;
 import eu.syrario.sound.cutter.R;
 import eu.syrario.sound.cutter.entity.AppModel;
 import eu.syrario.sound.cutter.repository.ApplicationProvider;
-import eu.syrario.sound.cutter.data.DisplayUtils;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -52,7 +51,7 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
     public WebAppAdapter(Context context, int resource, List<AppModel> data, LayoutInflater inflater) {
         super(context, resource, data);
         this.inflater = inflater;
-        this.imageSize = (int) DisplayUtils.dpToPx(context.getResources().getDimension(R.dimen.discover_image_size), context);
+        this.imageSize = (int) context.getResources().getDimension(R.dimen.discover_image_size);
     }
 
     @Override
@@ -69,8 +68,10 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
         if (loading.getAndSet(true)) {
             return;
         }
-        // Clearing loaded puts the list back into its single loading row until results arrive.
+        // Clearing loaded puts the list back into its single loading row until results arrive;
+        // clear drops the items of an earlier fetch and tells the list.
         this.loaded.set(false);
+        clear();
         if (provider == null) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -101,16 +102,18 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
     }
 
     /**
-     * A null list means the request threw or had no body, and the adapter is then left as it is.
+     * A null list means the request threw or had no body, and the adapter is then left as it is,
+     * ready for another loadApps.
      */
     private void addApps(List<AppModel> models) {
+        this.loading.set(false);
         if (models == null) {
             return;
         }
+        // loaded is set first, so the list is told of the count it will show.
+        this.loaded.set(true);
         this.addAll(models);
         notifyDataSetChanged();
-        this.loaded.set(true);
-        this.loading.set(false);
     }
 
     @Override
@@ -133,7 +136,8 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
 
     private View getLoadingView(int position, View convertView, ViewGroup parent) {
         View root = convertView;
-        if (convertView == null) {
+        // A recycled view may be an app row, so reuse it only when its tag is a LoadingItemHolder.
+        if (convertView == null || !(convertView.getTag() instanceof LoadingItemHolder)) {
             root = inflater.inflate(R.layout.web_app_adapter_loading_item, parent, false);
             root.setTag(new LoadingItemHolder(root));
         }

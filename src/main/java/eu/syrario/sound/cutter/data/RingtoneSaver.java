@@ -94,7 +94,8 @@ public class RingtoneSaver {
     }
 
     /**
-     * A SecurityException maps to PERMISSION_DENIED. Any other failure maps to a generic message.
+     * A SecurityException maps to PERMISSION_DENIED. Any other failure, a refused insert included,
+     * maps to a generic message.
      */
     public TaskResult<Uri> insertRecord(Song song) {
         ContentValues values = buildValues(song);
@@ -105,6 +106,10 @@ public class RingtoneSaver {
         } catch (SecurityException ex) {
             return TaskResult.fromError(ErrorMessages.ErrorCode.PERMISSION_DENIED);
         } catch (Exception ex) {
+            return TaskResult.fromMessage("Cannot insert record.");
+        }
+        // A provider may refuse the insert by returning no Uri instead of throwing.
+        if (uri == null) {
             return TaskResult.fromMessage("Cannot insert record.");
         }
 

@@ -31,7 +31,7 @@ public abstract class BaseDialog <T extends BaseDialog> extends AlertDialogBase 
 
     /**
      * Inflates the layout and binds the shared views. The layout must contain confirm_button, or
-     * setting its click listener throws.
+     * setting its click listener throws; cancel_button may be left out.
      */
     @Override
     public void setContentView(int layoutResID) {
@@ -43,7 +43,9 @@ public abstract class BaseDialog <T extends BaseDialog> extends AlertDialogBase 
         titleText = (TextView) findViewById(R.id.title_text);
 
         confirmButton.setOnClickListener(this::onConfirmClicked);
-        cancelButton.setOnClickListener(this::onCancelClicked);
+        if (cancelButton != null) {
+            cancelButton.setOnClickListener(this::onCancelClicked);
+        }
 
         // A title set before inflation is applied now that titleText exists.
         if (pendingTitle != null) {

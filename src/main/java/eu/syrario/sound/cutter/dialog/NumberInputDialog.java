@@ -38,7 +38,12 @@ public class NumberInputDialog extends BaseDialog<NumberInputDialog> {
         }
 
         // Stored before the listener runs, so getValue returns the new number inside onConfirm.
-        this.value = Float.parseFloat(text);
+        // Text that is no number, such as a sign or a point alone, leaves the dialog open too.
+        try {
+            this.value = Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return;
+        }
         super.onConfirmClicked(v);
     }
 

@@ -33,10 +33,9 @@ public class TaskResult<ResultType> extends Result<ResultType> {
     }
 
     /**
-     * A message result counts as success yet has a null value, so check isSuccess rather than
-     * getValue.
+     * A message result is a failure with a null value; the message tells what went wrong.
      */
     public static <Type> TaskResult<Type> fromMessage(final String message) {
-        return new TaskResult<>(null, message, true, null);
+        return new TaskResult<>(null, message, false, null);
     }
 }

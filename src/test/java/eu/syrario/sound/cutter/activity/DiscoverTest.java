@@ -3,6 +3,7 @@ package eu.syrario.sound.cutter.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -13,10 +14,14 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import eu.syrario.sound.cutter.R;
+import eu.syrario.sound.cutter.adapter.WebAppAdapter;
 import eu.syrario.sound.cutter.host.DiscoverServer;
 import eu.syrario.sound.cutter.host.Host;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -83,5 +89,38 @@ public class DiscoverTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://apps.example/details?id=eu.example.metronome", view.getDataString());
+    }
+
+    @Test
+    public void aFailedFetchCanBeRetriedAndAReloadListsEachAppOnce() throws Exception {
+        // each fetch runs at once; at first nothing answers on the server's port
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        String port = System.getProperty("http.proxyPort");
+        server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        ListView list = (ListView) ((ViewGroup) discover().findViewById(R.id.custom)).getChildAt(0);
+        WebAppAdapter adapter = (WebAppAdapter) list.getAdapter();
+        // the counts the list is told of, as the list reads them
+        List<Integer> told = new ArrayList<>();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told.add(adapter.getCount());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapter.getItemViewType(0));
+
+        server = new DiscoverServer();
+        adapter.loadApps("http://api.discover.example");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1, 2, 2), told);
+
+        adapter.loadApps("http://api.discover.example");
+        assertEquals(1, (int) told.get(told.size() - 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getCount());
+        assertEquals(2, (int) told.get(told.size() - 1));
     }
 }

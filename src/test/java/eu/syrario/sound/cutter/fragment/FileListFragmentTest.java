@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +93,12 @@ public class FileListFragmentTest {
         assertEquals(rootPath, rows(R.id.path_list, R.id.path_text));
         assertFalse(activity.isFinishing());
 
+        // a plain file opens nothing, and back still goes up from the folder shown
+        row(2).performClick();
+        activity.onBackPressed();
+        idle();
+        assertEquals(rootPath.subList(0, rootPath.size() - 1), rows(R.id.path_list, R.id.path_text));
+
         ((FileBrowserAdapter) ((RecyclerView) activity.findViewById(R.id.file_list)).getAdapter()).navigateTo("/");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -107,5 +114,10 @@ public class FileListFragmentTest {
         Host.describe(new File(root, "tune.mp3"), "Tune", "Me", "1000");
         TrackEditorActivity editor = Robolectric.buildActivity(TrackEditorActivity.class, intent).setup().get();
         assertEquals("Tune", ((TextView) editor.findViewById(R.id.toolbar_title)).getText().toString());
+
+        // a file whose metadata can't be read is reported and the editor closes
+        intent.setData(Uri.fromFile(new File(root, "Songs/a.mp3")));
+        assertTrue(Robolectric.buildActivity(TrackEditorActivity.class, intent).setup().get().isFinishing());
+        assertEquals("Cannot open this track.", ShadowToast.getTextOfLatestToast());
     }
 }

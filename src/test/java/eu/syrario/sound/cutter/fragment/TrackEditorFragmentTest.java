@@ -110,6 +110,7 @@ public class TrackEditorFragmentTest {
         assertEquals("2.0", ((EditText) dialog.findViewById(R.id.edit_text)).getText().toString());
 
         assertTrue(typeTime(R.id.end_time, "").isShowing());
+        assertTrue(typeTime(R.id.end_time, ".").isShowing());
         assertEquals("2.00", text(R.id.end_time));
         assertFalse(typeTime(R.id.end_time, "1.25").isShowing());
         assertEquals("1.25", text(R.id.end_time));

@@ -1,6 +1,8 @@
 package eu.syrario.sound.cutter.fragment;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import eu.syrario.sound.cutter.data.loader.ExternalSongLoader;
 import eu.syrario.sound.cutter.data.loader.InternalSongLoader;
 import eu.syrario.sound.cutter.entity.Song;
 import eu.syrario.sound.cutter.host.Host;
+import eu.syrario.sound.cutter.host.MediaStoreProvider;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -110,6 +114,33 @@ public class TracksFragmentTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_set_ringtone));
         assertEquals(Uri.parse("content://media/external/audio/media/2"),
                 RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    /** A media store that fails: its queries throw, and it refuses inserts without a throw. */
+    public static class FailingStore extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            throw new IllegalStateException("disk I/O error");
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aFailingMediaStoreIsReportedAndEndsTheLoading() throws Exception {
+        Robolectric.setupContentProvider(FailingStore.class, "media");
+        list.getChildAt(1).findViewById(R.id.image_context_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_set_ringtone));
+        assertEquals("Cannot insert record.", ShadowToast.getTextOfLatestToast());
+
+        fragment.search("Bell");
+        awaitLoad(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_indicator).getVisibility());
+        assertEquals(Arrays.asList(), titles());
     }
 
     @Test
