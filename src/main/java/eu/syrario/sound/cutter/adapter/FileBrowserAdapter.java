@@ -198,10 +198,6 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<FileBrowserAdapter.
     }
 
     private boolean loadEntries() {
-        if (this.currentDir.isFile()) {
-            return false;
-        }
-
         File[] children = this.currentDir.listFiles();
         this.entries.clear();
         // listFiles() returns null when the directory cannot be listed. The entries were already
