@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.kila.apprater_dialog.lars.AppRater;
+
 import eu.syrario.sound.cutter.ErrorMessages;
 import eu.syrario.sound.cutter.ErrorMessages.ErrorCode;
 import eu.syrario.sound.cutter.R;
@@ -94,11 +96,11 @@ public class MainActivity extends BaseActivity
 
         animDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-        new com.a.a.a.a_2.b_2(this, "eu.example.sound.cutter")
-                .e()
-                .d(4)
-                .f("feedback@soundcutter.example")
-                .b();
+        new AppRater.StarBuilder(this, "eu.example.sound.cutter")
+                .showDefault()
+                .minimumNumberOfStars(4)
+                .email("feedback@soundcutter.example")
+                .appLaunched();
     }
 
     @Override
