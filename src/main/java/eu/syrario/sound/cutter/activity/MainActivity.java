@@ -2,10 +2,12 @@ package eu.syrario.sound.cutter.activity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -50,8 +52,7 @@ public class MainActivity extends BaseActivity
         super.onAttachedToWindow();
 
         // Sets the window surface to 32-bit RGBA as soon as the window is attached.
-        android.view.Window w = getWindow();
-        w.setFormat(android.graphics.PixelFormat.RGBA_8888);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
@@ -70,7 +71,7 @@ public class MainActivity extends BaseActivity
         setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
 

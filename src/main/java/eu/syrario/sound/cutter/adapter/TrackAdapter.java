@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
+
 import eu.syrario.sound.cutter.R;
 import eu.syrario.sound.cutter.callback.BiCallback;
 import eu.syrario.sound.cutter.entity.AlbumInfo;
@@ -60,7 +62,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
     private TrackLoadListener loadListener;
     private TrackActionListener clickListener;
     private TrackActionListener menuListener;
-    private final Transformation coverTransform = new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(15, 15);
+    private final Transformation coverTransform = new RoundedCornersTransformation(15, 15);
 
     public TrackAdapter(Context context) {
         this.context = context;

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit2.Call;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -213,7 +214,7 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
             try {
                 // execute() blocks, which is why it runs only in doInBackground. A non-2xx
                 // response gives a null body.
-                retrofit2.Response<List<AppModel>> resp = call.execute();
+                Response<List<AppModel>> resp = call.execute();
                 result = resp.body();
             } catch (Exception e) {
             }

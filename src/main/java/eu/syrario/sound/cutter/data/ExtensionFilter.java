@@ -1,5 +1,7 @@
 package eu.syrario.sound.cutter.data;
 
+import eu.syrario.sound.cutter.entity.format.AudioFormats;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -11,7 +13,7 @@ public class ExtensionFilter {
      * Built once and read-only. isSupported is an exact, case-sensitive match against the strings
      * from AudioFormats.
      */
-    private static final Set<String> extensions = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(eu.syrario.sound.cutter.entity.format.AudioFormats.getExtensions())));
+    private static final Set<String> extensions = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(AudioFormats.getExtensions())));
 
     public static Set<String> getExtensions () {
         return extensions;

@@ -3,6 +3,7 @@ package eu.syrario.sound.cutter.decoration;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,7 +15,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public DividerItemDecoration(Context context, int resId) {
-        divider = android.support.v4.content.ContextCompat.getDrawable(context, resId);
+        divider = ContextCompat.getDrawable(context, resId);
     }
 
     // Draws the divider right below each child, between the parent's horizontal paddings

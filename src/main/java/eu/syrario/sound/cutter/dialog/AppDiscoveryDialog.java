@@ -3,6 +3,7 @@ package eu.syrario.sound.cutter.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -33,7 +34,7 @@ public class AppDiscoveryDialog {
         textView.setText(R.string.discover);
         textView.setPadding(0, paddingSize, 0, paddingSize);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.text_primary));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         dialogBuilder.setCustomTitle(textView);
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Cuts MPEG 1, 2 and 2.5 layer III audio by whole frames: the frames whose start time lies in
@@ -92,7 +93,7 @@ final class Mp3Cut implements AudioCut {
         if (at + 4 > data.length) {
             return false;
         }
-        String tag = new String(data, at, 4, java.nio.charset.StandardCharsets.US_ASCII);
+        String tag = new String(data, at, 4, StandardCharsets.US_ASCII);
         return tag.equals("Xing") || tag.equals("Info");
     }
 }
