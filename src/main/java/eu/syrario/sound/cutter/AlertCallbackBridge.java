@@ -10,13 +10,13 @@ import eu.syrario.sound.cutter.callback.Callback;
  */
 final class AlertCallbackBridge implements SweetAlertDialog.OnSweetClickListener {
 
-    private final Callback delegate;
+    private final Callback<SweetAlertDialog> delegate;
 
-    private AlertCallbackBridge(Callback callback) {
+    private AlertCallbackBridge(Callback<SweetAlertDialog> callback) {
         this.delegate = callback;
     }
 
-    static SweetAlertDialog.OnSweetClickListener wrap(Callback callback) {
+    static SweetAlertDialog.OnSweetClickListener wrap(Callback<SweetAlertDialog> callback) {
         return new AlertCallbackBridge(callback);
     }
 

@@ -54,7 +54,7 @@ public final class ErrorMessages {
                 .setTitleText(activity.getString(R.string.oops))
                 .setContentText(activity.getString(code.messageRes))
                 .setConfirmClickListener(AlertCallbackBridge.wrap(dialog -> {
-                    ((SweetAlertDialog) dialog).dismiss();
+                    dialog.dismiss();
                     ask(activity, code);
                 }))
                 .show();

@@ -42,12 +42,12 @@ public class ChooseContactActivity extends BaseActivity {
         ringtoneUri = getIntent().getData();
         setContentView(R.layout.choose_contact);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.choose_contact_title);
 
-        contactList = (ListView) findViewById(R.id.contact_list);
+        contactList = findViewById(R.id.contact_list);
     }
 
     private void loadContacts() {
@@ -137,7 +137,7 @@ public class ChooseContactActivity extends BaseActivity {
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         actionView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         actionView.setIconifiedByDefault(true);
-        EditText editText = (EditText) actionView.findViewById(R.id.search_src_text);
+        EditText editText = actionView.findViewById(R.id.search_src_text);
         editText.setTextColor(getResources().getColor(R.color.alice_blue));
         editText.setHintTextColor(getResources().getColor(R.color.colorAccent));
         ((ImageView) actionView.findViewById(R.id.search_button)).setImageResource(R.drawable.ic_menu_search);

@@ -67,10 +67,10 @@ public class MainActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
@@ -80,11 +80,11 @@ public class MainActivity extends BaseActivity
         toggle.setToolbarNavigationClickListener(v -> drawerLayout.openDrawer(Gravity.START));
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setCheckedItem(R.id.nav_track_library);
 
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        titleView = findViewById(R.id.toolbar_title);
         // The toolbar's own title stays empty; the toolbar_title view shows the text instead.
         setTitle("");
         if (savedInstanceState != null && savedInstanceState.containsKey(":state:current_fragment"))

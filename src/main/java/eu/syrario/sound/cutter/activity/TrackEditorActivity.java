@@ -42,7 +42,7 @@ public class TrackEditorActivity extends BaseActivity {
 
         setContentView(R.layout.activity_track_editor);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");

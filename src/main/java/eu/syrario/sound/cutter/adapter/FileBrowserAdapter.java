@@ -235,12 +235,12 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<FileBrowserAdapter.
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.file_name);
-            this.contentsLabel = (TextView) itemView.findViewById(R.id.file_contents);
-            this.contentsValue = (TextView) itemView.findViewById(R.id.file_contents_value);
-            this.icon = (AppCompatImageView) itemView.findViewById(R.id.file_icon);
-            this.detailsHolder = (LinearLayout) itemView.findViewById(R.id.content_details_holder);
-            this.trackVisualization = (LinearLayout) itemView.findViewById(R.id.file_list_track_visualization);
+            this.nameView = itemView.findViewById(R.id.file_name);
+            this.contentsLabel = itemView.findViewById(R.id.file_contents);
+            this.contentsValue = itemView.findViewById(R.id.file_contents_value);
+            this.icon = itemView.findViewById(R.id.file_icon);
+            this.detailsHolder = itemView.findViewById(R.id.content_details_holder);
+            this.trackVisualization = itemView.findViewById(R.id.file_list_track_visualization);
         }
     }
 

@@ -69,7 +69,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder
         public PathViewHolder(View itemView) {
             super(itemView);
 
-            this.label = (TextView) itemView.findViewById(R.id.path_text);
+            this.label = itemView.findViewById(R.id.path_text);
         }
     }
 }

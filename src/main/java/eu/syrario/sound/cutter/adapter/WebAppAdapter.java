@@ -92,14 +92,14 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
         // onPostExecute runs on the main thread, so addApps may change the adapter there.
         new FetchAppsTask() {
             @Override
-            protected void onPostExecute(Object one) {
-                onAppsReceived((List<AppModel>) one);
+            protected void onPostExecute(List<AppModel> models) {
+                onAppsReceived(models);
             }
 
             protected void onAppsReceived(List<AppModel> models) {
                 addApps(models);
             }
-        }.execute(new ApplicationProvider[]{provider});
+        }.execute(provider);
     }
 
     /**
@@ -198,11 +198,11 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
     /**
      * Runs the request off the main thread and returns null when the call throws or has no body.
      */
-    private static class FetchAppsTask extends AsyncTask {
+    private static class FetchAppsTask extends AsyncTask<ApplicationProvider, Void, List<AppModel>> {
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return this.fetchApps((ApplicationProvider[]) objects);
+        protected List<AppModel> doInBackground(ApplicationProvider... providers) {
+            return this.fetchApps(providers);
         }
 
         protected List<AppModel> fetchApps(ApplicationProvider... applicationProviders) {
@@ -231,10 +231,10 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
         private ImageView image;
 
         public ListItemHolder(View target) {
-            this.title = (TextView) target.findViewById(R.id.tv_title);
-            this.installs = (TextView) target.findViewById(R.id.tv_installs);
-            this.description = (TextView) target.findViewById(R.id.tv_description);
-            this.image = (ImageView) target.findViewById(R.id.iv_image);
+            this.title = target.findViewById(R.id.tv_title);
+            this.installs = target.findViewById(R.id.tv_installs);
+            this.description = target.findViewById(R.id.tv_description);
+            this.image = target.findViewById(R.id.iv_image);
         }
     }
 

@@ -53,7 +53,7 @@ public class AfterSaveDialog extends SweetAlertDialog {
         View composedView = layoutInflater.inflate(layoutResID, null);
 
         // the confirm button is replaced by the action buttons
-        Button confirmButton = (Button) composedView.findViewById(R.id.confirm_button);
+        Button confirmButton = composedView.findViewById(R.id.confirm_button);
         confirmButton.setVisibility(View.GONE);
 
         // attachToRoot is true, so the after_save_action buttons are added to the confirm button's

@@ -38,9 +38,9 @@ public abstract class BaseDialog <T extends BaseDialog> extends AlertDialogBase 
         super.setContentView(layoutResID);
         contentReady = true;
 
-        confirmButton = (Button) findViewById(R.id.confirm_button);
-        cancelButton = (Button) findViewById(R.id.cancel_button);
-        titleText = (TextView) findViewById(R.id.title_text);
+        confirmButton = findViewById(R.id.confirm_button);
+        cancelButton = findViewById(R.id.cancel_button);
+        titleText = findViewById(R.id.title_text);
 
         confirmButton.setOnClickListener(this::onConfirmClicked);
         if (cancelButton != null) {

@@ -18,7 +18,7 @@ public class LoadingDialog extends AlertDialogBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_track_loading);
-        titleView = (TextView) findViewById(R.id.title_text);
+        titleView = findViewById(R.id.title_text);
         // Back cancels, but a touch outside the dialog does not.
         setCancelable(true);
         setCanceledOnTouchOutside(false);

@@ -25,7 +25,7 @@ public class NumberInputDialog extends BaseDialog<NumberInputDialog> {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_input_number);
-        inputField = (EditText) findViewById(R.id.edit_text);
+        inputField = findViewById(R.id.edit_text);
         inputField.setText(String.valueOf(value));
     }
 

@@ -38,7 +38,7 @@ public class TrackSaveDialog extends BaseDialog<TrackSaveDialog> {
             fileTypeNames.add(res.getString(type.titleRes));
         }
 
-        filenameField = (EditText) findViewById(R.id.filename);
+        filenameField = findViewById(R.id.filename);
         this.baseName = baseName;
 
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, fileTypeNames) {
@@ -53,7 +53,7 @@ public class TrackSaveDialog extends BaseDialog<TrackSaveDialog> {
         };
 
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner = (Spinner) findViewById(R.id.ringtone_type);
+        typeSpinner = findViewById(R.id.ringtone_type);
         typeSpinner.setAdapter(spinnerAdapter);
         int ringtone = RingtoneTarget.RINGTONE.ordinal();
         typeSpinner.setSelection(ringtone);
