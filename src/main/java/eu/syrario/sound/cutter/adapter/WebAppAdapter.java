@@ -177,7 +177,7 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
     private void loadIcon(Context context, String link, ImageView target) {
         // On API 24 and up the drawable resource is passed directly. Older versions build
         // placeholder once and reuse it for every row.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             picasso.load(link).fit().centerCrop().placeholder(R.drawable.ic_android).error(R.drawable.ic_android).into(target);
         } else {
             if (placeholder == null) {

@@ -23,7 +23,7 @@ public class AfterSaveDialog extends SweetAlertDialog {
     private AlertDialogBase.ConfirmListener<AfterSaveDialog> confirmListener;
     
     public AfterSaveDialog(Context context) {
-        super(context, 2);
+        super(context, SweetAlertDialog.SUCCESS_TYPE);
         this.context = context;
     }
 

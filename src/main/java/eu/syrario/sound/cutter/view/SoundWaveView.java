@@ -85,17 +85,16 @@ public class SoundWaveView extends View {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SoundWaveView, 0, 0);
             try {
-                // Indices must follow the attribute order of R.styleable.SoundWaveView.
                 // segmentGap ends up as the box corner radius and barGap as the space between
                 // boxes.
-                segmentGap = array.getDimension(2, 0f);
-                barHeight = array.getDimension(1, 1f);
-                barWidth = array.getDimension(6, 6f);
-                barGap = array.getDimension(3, 2f);
-                barColor = array.getColor(0, Color.GRAY);
+                segmentGap = array.getDimension(R.styleable.SoundWaveView_waveCornerRadius, 0f);
+                barHeight = array.getDimension(R.styleable.SoundWaveView_waveBarHeight, 1f);
+                barWidth = array.getDimension(R.styleable.SoundWaveView_waveBarWidth, 6f);
+                barGap = array.getDimension(R.styleable.SoundWaveView_waveGap, 2f);
+                barColor = array.getColor(R.styleable.SoundWaveView_waveBarColor, Color.GRAY);
 
-                gradientColor = array.getColor(4, Color.GRAY);
-                useGradient = array.getBoolean(5, false);
+                gradientColor = array.getColor(R.styleable.SoundWaveView_waveGradientColor, Color.GRAY);
+                useGradient = array.getBoolean(R.styleable.SoundWaveView_waveUseGradient, false);
             } finally {
                 array.recycle();
             }
