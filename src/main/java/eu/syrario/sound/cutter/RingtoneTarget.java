@@ -14,13 +14,13 @@ public enum RingtoneTarget {
 
     public final int titleRes;
     public final int successMessageRes;
-    public final String prefKey;
+    public final String mediaStoreColumn;
     public final int ringtoneManagerType;
 
-    RingtoneTarget(int titleRes, int successMessageRes, String prefKey, int ringtoneManagerType) {
+    RingtoneTarget(int titleRes, int successMessageRes, String mediaStoreColumn, int ringtoneManagerType) {
         this.titleRes = titleRes;
         this.successMessageRes = successMessageRes;
-        this.prefKey = prefKey;
+        this.mediaStoreColumn = mediaStoreColumn;
         this.ringtoneManagerType = ringtoneManagerType;
     }
 }

@@ -147,15 +147,13 @@ public class ChooseContactActivity extends BaseActivity {
         actionView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                final Cursor newArtistCursor = queryContacts(query);
-                adapter.changeCursor(newArtistCursor);
+                adapter.changeCursor(queryContacts(query));
                 return true;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                final Cursor newArtistCursor = queryContacts(newText);
-                adapter.changeCursor(newArtistCursor);
+                adapter.changeCursor(queryContacts(newText));
                 return true;
             }
         });

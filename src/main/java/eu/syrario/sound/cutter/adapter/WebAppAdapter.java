@@ -239,15 +239,15 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
     }
 
     private static final class LoadingItemHolder {
-        private ProgressHelper dialog;
+        private ProgressHelper progressHelper;
         private TextView message;
         private ProgressWheel progressWheel;
 
         public LoadingItemHolder(View target) {
             this.message = target.findViewById(R.id.tv_message);
             this.progressWheel = target.findViewById(R.id.progress_wheel);
-            dialog = new ProgressHelper(target.getContext());
-            dialog.setProgressWheel(progressWheel);
+            progressHelper = new ProgressHelper(target.getContext());
+            progressHelper.setProgressWheel(progressWheel);
         }
     }
 }

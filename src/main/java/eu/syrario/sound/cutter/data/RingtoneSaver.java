@@ -36,7 +36,7 @@ public class RingtoneSaver {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
         ContentValues values = new ContentValues(1);
         // Only the chosen target's column is updated. The other type columns keep their values.
-        values.put(type.prefKey, true);
+        values.put(type.mediaStoreColumn, true);
 
         // update an existing media record first, insert a new one otherwise
         int updated = resolver.update(uri, values, "_data=?", new String[]{path});
@@ -51,7 +51,7 @@ public class RingtoneSaver {
             return setDefaultRingtone(song.getUri(), type);
         } else {
             // When no row was updated, a new record is inserted. Its type flags come from
-            // song.getExtra().
+            // song.getRingtoneTarget().
             TaskResult<Uri> result = insertRecord(song);
             if (!result.isSuccess()) {
                 return result;
@@ -77,12 +77,12 @@ public class RingtoneSaver {
                 return null;
             }
 
-            long insertedId = cursor.getLong(0);
+            long rowId = cursor.getLong(0);
             String base = cursor.getString(1);
             if (TextUtils.isEmpty(base)) {
                 return Uri.EMPTY;
             } else {
-                return Uri.withAppendedPath(Uri.parse(base), "" + insertedId);
+                return Uri.withAppendedPath(Uri.parse(base), "" + rowId);
             }
 
         } finally {
@@ -141,11 +141,11 @@ public class RingtoneSaver {
         values.put(MediaStore.Audio.AudioColumns.ARTIST, song.getArtist());
         values.put(MediaStore.Audio.AudioColumns.DURATION, song.getDuration());
 
-        RingtoneTarget target = song.getExtra();
-        // Exactly one type flag is true, the one equal to song.getExtra(). A null extra leaves all
-        // of them false.
+        RingtoneTarget target = song.getRingtoneTarget();
+        // Exactly one type flag is true, the one equal to song.getRingtoneTarget(). A null target
+        // leaves all of them false.
         for (RingtoneTarget type : RingtoneTarget.values()) {
-            values.put(type.prefKey, type.equals(target));
+            values.put(type.mediaStoreColumn, type.equals(target));
         }
 
         return values;

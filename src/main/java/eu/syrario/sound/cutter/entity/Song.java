@@ -25,7 +25,7 @@ public class Song implements Parcelable {
     private Uri uri;
     private long duration, size;
 
-    private RingtoneTarget extra;
+    private RingtoneTarget ringtoneTarget;
     private long id;
 
     public Song() {}
@@ -121,12 +121,12 @@ public class Song implements Parcelable {
         return this;
     }
 
-    public RingtoneTarget getExtra() {
-        return extra;
+    public RingtoneTarget getRingtoneTarget() {
+        return ringtoneTarget;
     }
 
-    public Song setExtra(final RingtoneTarget extra) {
-        this.extra = extra;
+    public Song setRingtoneTarget(final RingtoneTarget ringtoneTarget) {
+        this.ringtoneTarget = ringtoneTarget;
         return this;
     }
 

@@ -295,7 +295,7 @@ public class TrackEditorFragment extends Fragment implements MarkerView.MarkerLi
                 } else {
                     register(new Song().setPath(output.getPath()).setTitle(filename).setArtist(track.getArtist())
                             .setDuration(end - start).setSize(output.length()).setMimeType(format.mimeType)
-                            .setExtra(target));
+                            .setRingtoneTarget(target));
                 }
             });
         }).start();
@@ -312,7 +312,7 @@ public class TrackEditorFragment extends Fragment implements MarkerView.MarkerLi
         saved.setUri(result.getValue());
         new AfterSaveDialog(context).setConfirmListener(dialog -> {
             dialog.dismiss();
-            RingtoneTarget target = saved.getExtra();
+            RingtoneTarget target = saved.getRingtoneTarget();
             switch (dialog.getSelectedAction()) {
                 case MAKE_DEFAULT:
                     // MUSIC has no RingtoneManager type and no message

@@ -29,7 +29,7 @@ public class SoundWaveView extends View {
     /**
      * Corner radius of the light boxes.
      */
-    private float segmentGap;
+    private float cornerRadius;
 
     /**
      * This is how much space exist between 2 vertical bars and between the boxes of a bar.
@@ -85,9 +85,7 @@ public class SoundWaveView extends View {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SoundWaveView, 0, 0);
             try {
-                // segmentGap ends up as the box corner radius and barGap as the space between
-                // boxes.
-                segmentGap = array.getDimension(R.styleable.SoundWaveView_waveCornerRadius, 0f);
+                cornerRadius = array.getDimension(R.styleable.SoundWaveView_waveCornerRadius, 0f);
                 barHeight = array.getDimension(R.styleable.SoundWaveView_waveBarHeight, 1f);
                 barWidth = array.getDimension(R.styleable.SoundWaveView_waveBarWidth, 6f);
                 barGap = array.getDimension(R.styleable.SoundWaveView_waveGap, 2f);
@@ -123,7 +121,7 @@ public class SoundWaveView extends View {
                 intensity = 0;
             }
 
-            bars[i] = new WaveBar(segments, intensity, segmentGap, barGap);
+            bars[i] = new WaveBar(segments, intensity, cornerRadius, barGap);
         }
     }
 
