@@ -166,7 +166,6 @@ public class WebAppAdapter extends ArrayAdapter<AppModel> {
         holder.installs.setText(app.getInstalls());
         holder.description.setText(app.getDescription());
 
-        int width = holder.image.getWidth();
         Log.d("WebAdapter", "Image URL: " + this.buildImageUrl(app, holder));
         loadIcon(root.getContext(), buildImageUrl(app, holder), holder.image);
 

@@ -111,6 +111,6 @@ public class TrackSaveDialog extends BaseDialog<TrackSaveDialog> {
         int selected = typeSpinner.getSelectedItemPosition();
         filenameField.setText(baseName + " " + fileTypeNames.get(selected));
         // Recorded so the next type change can tell whether the name was edited.
-        lastTypeIndex = typeSpinner.getSelectedItemPosition();
+        lastTypeIndex = selected;
     }
 }

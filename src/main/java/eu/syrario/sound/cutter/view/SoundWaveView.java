@@ -139,7 +139,6 @@ public class SoundWaveView extends View {
         if (barWidth > 0) {
 
             float width = getMeasuredWidth();
-            getMeasuredHeight();
 
             // For example, width 300, barWidth 6 and barGap 2 give 300 / 8 = 37 bars. This runs on
             // every measure pass, so bar heights are re-randomized each time.
@@ -173,21 +172,14 @@ public class SoundWaveView extends View {
         // clear
         canvas.drawARGB(0, 0, 0, 0);
 
-        int coloring = barColor;
-        if (!useGradient) {
-            paint.setColor(coloring);
-        }
-
         for (int i = 0; i < bars.length; i++) {
             // Reset to barColor for each bar. With the gradient, the first bar gets gradientColor
             // and the last stops one step short of barColor, since fraction tops out at (n - 1) /
             // n.
-            int currentColor = barColor;
-            paint.setColor(currentColor);
+            paint.setColor(barColor);
             if (useGradient) {
                 float fraction = (float) i / bars.length;
-                coloring = interpolateColor(fraction, gradientColor, barColor);
-                paint.setColor(coloring);
+                paint.setColor(interpolateColor(fraction, gradientColor, barColor));
             }
 
             xCoord = i * (barWidth + barGap + barSpacing) + barSpacing * 4;
@@ -199,7 +191,7 @@ public class SoundWaveView extends View {
     /**
      * Linear per channel and truncated toward zero: red from 0 to 255 at fraction 0.5 gives 127.
      */
-    private static int interpolateColor(float fraction, Integer startValue, Integer endValue) {
+    private static int interpolateColor(float fraction, int startValue, int endValue) {
         int startA = Color.alpha(startValue);
         int endA = Color.alpha(endValue);
 
@@ -241,7 +233,7 @@ public class SoundWaveView extends View {
             float top = yCoord;
             float left = xCoord;
             float right = xCoord + barWidth;
-            float bottom = left + barHeight;
+            float bottom = top + barHeight;
 
             // For example, with 6 boxes and 2 fading, first = 3, so boxes 0 to 2 and the top box 5
             // are drawn while 3 and 4 are skipped.
@@ -251,8 +243,7 @@ public class SoundWaveView extends View {
 
             for (int i = 0; i < segments; i++) {
 
-                if (i == segments - 1
-                        || fadeSegments == 0
+                if (fadeSegments == 0
                         || i < firstVisibleSegment
                         || i >= segments - 1) {
 

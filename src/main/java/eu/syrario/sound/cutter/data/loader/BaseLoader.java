@@ -37,14 +37,9 @@ public abstract class BaseLoader<Type> implements Loader<Type> {
 
                 return items;
             } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
-        } else {
-            if (cursor != null) {
                 cursor.close();
             }
+        } else {
             // This list is immutable, unlike the ArrayList above, so callers must not add to the
             // result.
             return Collections.emptyList();
